@@ -1,0 +1,9 @@
+/*
+ * SKELETON: filled in under its own issue.
+ */
+package com.tormenix.islam;
+
+import android.app.Activity;
+
+public class ReaderActivity extends Activity {
+}
