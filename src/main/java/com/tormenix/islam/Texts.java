@@ -62,8 +62,9 @@ public class Texts {
                     try { int ci = Integer.parseInt(p[1]); b.chName.put(ci, p[2]); b.chOrder.add(ci); } catch (Exception ignore) {}
                 } else if (line.startsWith("H|") && p.length >= 4) {
                     try {
-                        b.ch.add(Integer.parseInt(p[1]));
-                        b.num.add(Integer.parseInt(p[2]));
+                        int ci = Integer.parseInt(p[1]), n = Integer.parseInt(p[2]);
+                        b.ch.add(ci);
+                        b.num.add(n);
                         b.text.add(p[3]);
                     } catch (Exception ignore) {}
                 }
