@@ -108,7 +108,7 @@ public class PlayerService extends MediaBrowserService {
         if (a.equals("PLAY")) {
             queue = null;
             play(i.getIntExtra("r", 0), i.getIntExtra("s", 1));
-        } else if (a.equals("PLAYLIST")) {
+        } else if (a.equals("PLAYLIST") && i.getIntExtra("idx", 0) < Data.plGet(this, i.getStringExtra("name")).length) {
             queueName = i.getStringExtra("name");
             queue = Data.plGet(this, queueName);
             qi = i.getIntExtra("idx", 0);

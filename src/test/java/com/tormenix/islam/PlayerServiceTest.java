@@ -136,6 +136,11 @@ public class PlayerServiceTest {
         start(in("PREV"));
         assertEquals(36, PlayerService.curSurah);
         assertTrue(PlayerService.playing);
+        // The queue dialog may pick a row that the saved list no longer holds: nothing changes.
+        Data.plDelete(app, "L");
+        start(in("PLAYLIST").putExtra("r", 3).putExtra("name", "L").putExtra("idx", 2));
+        assertEquals(36, PlayerService.curSurah);
+        assertTrue(PlayerService.playing);
         start(play(3, 5));
         assertNull(PlayerService.queue);
     }
