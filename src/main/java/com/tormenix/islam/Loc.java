@@ -2,8 +2,8 @@
  * The place that prayer times, alarms and the qibla are computed for, kept in Data.prefs: a chosen
  * Cities index under "loc_city", or -1 for the automatic place, whose last device fix is kept under
  * "loc_lat"/"loc_lon". coords and label read it; setCity and locate change it. markUsed (called by
- * PrayerNotify.sync) keeps the place the alarms were set for; a later change that moves the place
- * more than MOVE_KM from it runs both syncs again, so the alarms follow.
+ * PrayerNotify.sync and follow) keeps the place the alarms were set for; a later change that moves
+ * the place more than MOVE_KM from it runs both syncs again, so the alarms follow.
  */
 package com.tormenix.islam;
 
@@ -60,6 +60,7 @@ public class Loc {
         if (!(distanceKm(ll[0], ll[1], p(c).getFloat("loc_ulat", Float.NaN), p(c).getFloat("loc_ulon", Float.NaN)) <= MOVE_KM)) {
             PrayerNotify.sync(c);
             AdhkarNotify.sync(c);
+            markUsed(c);
         }
     }
 

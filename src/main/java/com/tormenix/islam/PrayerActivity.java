@@ -159,7 +159,8 @@ public class PrayerActivity extends Activity {
         add(ui.bold(Tr.t(c, "prayerTimes"), 20, ui.TXT), 0);
 
         // Place
-        add(ui.bold(Loc.label(c), 14, ui.ACC), 8);
+        TextView place = add(ui.bold(Loc.label(c), 14, ui.ACC), 8);
+        if (Loc.auto(c) && !Data.prefs(c).contains("loc_lat")) ui.click(place, new Runnable() { public void run() { locate(); } });
         row(button(Tr.t(c, Loc.auto(c) ? "locRefresh" : "locUse"), false, new Runnable() { public void run() { locate(); } }),
                 button(Tr.t(c, "locManual"), false, new Runnable() { public void run() { cities(); } }));
         if (refused) note("locDeniedPick", new Runnable() { public void run() { cities(); } });

@@ -155,8 +155,9 @@ public class PrayerActivityTest {
     @Test
     public void deniedLocationLeavesTheFirstCityAndAsksToPickOne() {
         shadowOf(app).denyPermissions(LOC, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertTrue(TestUtil.shows(root(), "No location yet"));
         assertEquals(Cities.lat(0), Loc.coords(a)[0], 0);
+        TestUtil.tap(root(), "No location yet. Tap to refresh.");
+        assertEquals(LOC, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         TestUtil.tap(root(), "Location not allowed");
         assertEquals(LOC, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(5, new String[]{LOC}, new int[]{-1});
@@ -212,5 +213,19 @@ public class PrayerActivityTest {
         for (ScheduledAlarm s : alarms()) if (AdhkarNotify.ACTION_ALARM.equals(in(s).getAction())) n++;
         assertTrue(n >= 4);
         assertTrue(TestUtil.shows(root(), "Next notification " + AdhkarNotify.nextLabel(a)));
+
+        // With every prayer off, the adhkar alarms still follow each change of place.
+        tapExact("All");
+        for (String city : new String[] {"jakarta", "casablanca", "jakarta"}) {
+            TestUtil.tap(root(), "Choose a city");
+            edit(TestUtil.dialog().getWindow().getDecorView()).setText(city);
+            TestUtil.pickInDialog(0);
+            Calendar d = AdhkarNotify.midnight();
+            d.add(Calendar.DAY_OF_MONTH, 1);
+            double[] ll = Loc.coords(a);
+            long at = 0;
+            for (ScheduledAlarm s : alarms()) if (shadowOf(s.operation).getRequestCode() == 704) at = s.triggerAtTime;
+            assertEquals(city, AdhkarNotify.slotAt(d, Prayer.times(ll[0], ll[1], d), 0), at);
+        }
     }
 }
