@@ -443,7 +443,7 @@ public class Data {
                 if (con.getResponseCode() == 200) {
                     ByteArrayOutputStream bo = new ByteArrayOutputStream();
                     InputStream in = con.getInputStream(); byte[] b = new byte[8192]; int n;
-                    while ((n = in.read(b)) > 0) bo.write(b, 0, n);
+                    try { while ((n = in.read(b)) > 0) bo.write(b, 0, n); } finally { in.close(); con.disconnect(); }
                     String js = bo.toString("UTF-8");
                     // Saves the response only if it covers every ayah of the surah, so an
                     // incomplete answer is never stored and a later call tries again.

@@ -3,7 +3,8 @@
  * through start, become reciter*1000+surah keys in add, and go through the queue q to a single
  * worker thread running loop and fetch. The static pending set, current, curPct, cancel and
  * lastError are shared with other threads, which can read progress or raise cancel. When the queue
- * is empty the worker leaves the foreground and stops the service.
+ * is empty the worker leaves the foreground and stops the service, unless a later start request
+ * arrived.
  */
 package com.tormenix.islam;
 
@@ -44,6 +45,7 @@ public class DownloadService extends Service {
     static volatile int current = -1, curPct = 0; // current = reciter*1000+surah
     static volatile String lastError = null;
     Thread worker;
+    int lastId;
     NotificationManager nm;
 
     public static void start(Context c, int reciter, int surah) {
@@ -93,7 +95,8 @@ public class DownloadService extends Service {
         }
         synchronized (this) {
             // Only one worker runs at a time; a new one starts only when none exists or the
-            // previous one has finished.
+            // previous one has found the queue empty.
+            lastId = id;
             if (worker == null || !worker.isAlive()) {
                 worker = new Thread(new Runnable() { public void run() { loop(); } });
                 worker.start();
@@ -111,10 +114,13 @@ public class DownloadService extends Service {
     }
 
     void loop() {
+        int id;
         while (true) {
-            // poll does not block, so the worker ends as soon as the queue is empty.
-            Integer t = q.poll();
-            if (t == null) break;
+            // poll does not block, so the worker ends as soon as the queue is empty. It polls under
+            // onStartCommand's lock, so a request that arrives after it starts a new worker, and
+            // stopSelf(id) then leaves the service running.
+            Integer t;
+            synchronized (this) { t = q.poll(); id = lastId; if (t == null) { worker = null; break; } }
             int r = t / 1000, s = t % 1000;
             if (cancel) { pending.remove(t); continue; }
             current = t; curPct = 0;
@@ -126,12 +132,12 @@ public class DownloadService extends Service {
                 lastError = String.valueOf(e.getMessage());
                 // One failure drops every waiting item, so an error stops the whole batch instead
                 // of repeating for each surah.
-                for (Integer k : q) pending.remove(k); q.clear();
+                for (Integer k; (k = q.poll()) != null; ) pending.remove(k);
             }
             pending.remove(t); current = -1;
         }
         stopForeground(true);
-        stopSelf();
+        stopSelf(id);
     }
 
     /**
@@ -149,20 +155,21 @@ public class DownloadService extends Service {
         if (have > 0) c.setRequestProperty("Range", "bytes=" + have + "-");
         int code = c.getResponseCode();
         boolean cont = have > 0 && code == 206;
-        if (code != 200 && !cont) throw new IOException("HTTP " + code);
+        if (code != 200 && !cont) { c.disconnect(); throw new IOException("HTTP " + code); }
         long total = c.getContentLength();
         if (cont) total += have;
         InputStream in = c.getInputStream();
-        FileOutputStream out = new FileOutputStream(tmp, cont);
+        FileOutputStream out = null;
         byte[] b = new byte[32768]; int n; long got = cont ? have : 0;
         try {
+            out = new FileOutputStream(tmp, cont);
             while ((n = in.read(b)) > 0) {
                 if (cancel) throw new IOException("cancelled");
                 out.write(b, 0, n); got += n;
                 // got is a long, so got * 100 does not overflow for large files.
                 if (total > 0) curPct = (int) (got * 100 / total);
             }
-        } finally { out.close(); in.close(); c.disconnect(); }
+        } finally { if (out != null) out.close(); in.close(); c.disconnect(); }
         // A stream that ends early keeps the .part file, so the next attempt resumes from its
         // length.
         if (total > 0 && got != total) throw new IOException("incomplete");

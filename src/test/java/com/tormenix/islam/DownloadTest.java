@@ -1,7 +1,8 @@
 /*
  * Downloads through DownloadService against a local HTTP server that Data.RB points at: one surah
- * from its row, every available surah of a reciter, resume of a .part file, an HTTP error, cancel
- * from the menu, delete from the row, the "downloaded only" filter and the 30 MiB space check.
+ * from its row, every available surah of a reciter, resume of a .part file, a request that comes
+ * as the worker finds the queue empty, an HTTP error, cancel from the menu, delete from the row,
+ * the "downloaded only" filter and the 30 MiB space check.
  */
 package com.tormenix.islam;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +38,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -114,8 +120,9 @@ public class DownloadTest {
     }
 
     void finish(DownloadService s) throws InterruptedException {
-        s.worker.join(30000);
-        assertFalse(s.worker.isAlive());
+        Thread w = s.worker;
+        if (w != null) w.join(30000);
+        assertTrue(w == null || !w.isAlive());
         assertTrue(DownloadService.pending.isEmpty());
     }
 
@@ -188,6 +195,41 @@ public class DownloadTest {
         finish(start(started()));
         assertEquals("/003.mp3 bytes=5000-", hits.get(1));
         assertArrayEquals(BODY, Files.readAllBytes(Data.file(app, 0, 3).toPath()));
+    }
+
+    @Test
+    public void aRequestAfterTheWorkerFoundTheQueueEmptyIsStillFetched() throws Exception {
+        final CountDownLatch empty = new CountDownLatch(1), go = new CountDownLatch(1);
+        DownloadService.start(app, 0, 1);
+        ServiceController<DownloadService> sc = Robolectric.buildService(DownloadService.class, started()).create();
+        final DownloadService s = sc.get();
+        // The worker's first empty poll waits here, as if the next request came just after it.
+        Field q = DownloadService.class.getDeclaredField("q");
+        q.setAccessible(true);
+        q.set(s, new LinkedBlockingQueue<Integer>() {
+            @Override
+            public Integer poll() {
+                Integer t = super.poll();
+                if (t == null && empty.getCount() > 0) {
+                    empty.countDown();
+                    try { go.await(); } catch (InterruptedException e) { }
+                }
+                return t;
+            }
+        });
+        sc.startCommand(0, 1);
+        assertTrue(empty.await(30, TimeUnit.SECONDS));
+        Thread late = new Thread(new Runnable() {
+            public void run() { s.onStartCommand(new Intent().putExtra("r", 0).putExtra("s", 2), 0, 2); }
+        });
+        late.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (late.getState() != Thread.State.BLOCKED && late.isAlive() && System.currentTimeMillis() < end) Thread.sleep(10);
+        go.countDown();
+        late.join(30000);
+        finish(s);
+        assertEquals(Arrays.asList("/001.mp3", "/002.mp3"), hits);
+        assertTrue(Data.has(app, 0, 2));
     }
 
     @Test

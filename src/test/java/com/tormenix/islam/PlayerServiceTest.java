@@ -242,6 +242,9 @@ public class PlayerServiceTest {
         List<String> root = children(b, b.getRoot());
         assertEquals(2 + Data.RN.length, root.size());
         assertEquals("recent Recently played", root.get(0));
+        Data.prefs(app).edit().putString("lang", "ar").commit();
+        assertEquals("recent المسموعة مؤخرًا", children(b, b.getRoot()).get(0));
+        Data.prefs(app).edit().remove("lang").commit();
         assertEquals("downloaded Downloaded", root.get(1));
         assertEquals("R12 Abdelaziz Al-Karaani (Warsh, Morocco)", root.get(14));
         List<String> recent = children(b, "recent");
