@@ -187,7 +187,7 @@ public class AdhkarActivity extends Activity {
 
         // The content view is set before build() runs, and count, listView and adapter already
         // exist at this point. build() writes to all three.
-        setContentView(Nav.attach(this, root, 2));
+        setContentView(Nav.attach(this, root, Nav.ADHKAR));
         build();
         paintSeg();
     }

@@ -219,7 +219,7 @@ public class AdhkarNotify {
                 .setStyle(new Notification.BigTextStyle().bigText(body + "\n" + more))
                 .setAutoCancel(true)
                 .setShowWhen(true)
-                .setCategory("reminder");
+                .setCategory(Notification.CATEGORY_REMINDER);
         // Before Android O there is no channel, so priority and silence are set on the
         // notification itself, matching the channel settings.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -226,7 +226,9 @@ public class MainActivity extends Activity {
         // In the light theme, system UI flags chosen by API level are set on the decor view so bar
         // content contrasts with the light background.
         if (!ui.dark) {
-            int fl = Build.VERSION.SDK_INT >= 26 ? 8208 : 8192;
+            int fl = Build.VERSION.SDK_INT >= 26
+                    ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                    : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(fl);
         }
         if (Build.VERSION.SDK_INT >= 33) {
@@ -763,7 +765,7 @@ public class MainActivity extends Activity {
         root.addView(listHost, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         // Nav.attach wraps root, and the returned shell is what becomes the content view.
-        FrameLayout shell = Nav.attach(this, root, 0);
+        FrameLayout shell = Nav.attach(this, root, Nav.QURAN);
         makeFocusable(root);
         // Draws a gold rounded stroke as the foreground of each newly focused view and clears the
         // old one. EditText and ListView never get the ring. Clearing sets the foreground to null,

@@ -9,8 +9,10 @@ package com.tormenix.islam;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -42,13 +44,14 @@ public class Nav {
     Ui ui = new Ui(activity);
     android.widget.FrameLayout scroll = new android.widget.FrameLayout(activity);
     scroll.setBackgroundColor(ui.BG);
-    // -1 is MATCH_PARENT, so the content fills the frame and the bar added next draws on top of
-    // it.
-    scroll.addView(root, new android.widget.FrameLayout.LayoutParams(-1, -1));
+    // The content fills the frame and the bar added next draws on top of it.
+    scroll.addView(root, new android.widget.FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     final LinearLayout bar = bar(activity, current);
     final android.widget.FrameLayout.LayoutParams barLp =
-        new android.widget.FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+        new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
     scroll.addView(bar, barLp);
     // Pad the content's bottom by the bar's height so the bar doesn't cover it.
     bar.post(new Runnable() { @Override public void run() {
@@ -83,7 +86,7 @@ public class Nav {
 
     // Hairline top border
     View line = new View(a); line.setBackgroundColor(ui.LINE);
-    nav.addView(line, new LinearLayout.LayoutParams(-1, ui.dp(1)));
+    nav.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ui.dp(1)));
 
     LinearLayout row = new LinearLayout(a);
     row.setOrientation(LinearLayout.HORIZONTAL);
@@ -100,10 +103,10 @@ public class Nav {
       item.setGravity(Gravity.CENTER);
       item.setPadding(0, ui.dp(5), 0, ui.dp(5));
       // Width 0 with weight 1 gives each of the four tabs a quarter of the row.
-      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1f);
+      LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 
       // Inactive tabs get a fully transparent fill, so only the active tab shows the chip colour.
-      item.setBackground(ui.rip(on ? ui.CHIP : 0x00000000, 16, 0, 0));
+      item.setBackground(ui.rip(on ? ui.CHIP : Color.TRANSPARENT, 16, 0, 0));
 
       TextView icon = ui.text(ICON[idx], 15, on ? ui.ACC : ui.SUB);
       icon.setGravity(Gravity.CENTER);
@@ -131,7 +134,8 @@ public class Nav {
       });
       row.addView(item, lp);
     }
-    nav.addView(row, new LinearLayout.LayoutParams(-1, -2));
+    nav.addView(row, new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return nav;
   }
 }

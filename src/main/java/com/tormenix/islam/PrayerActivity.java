@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ public class PrayerActivity extends Activity {
         root.setPadding(ui.dp(14), ui.dp(6), ui.dp(14), ui.dp(16));
         ScrollView scroll = new ScrollView(this);
         scroll.setBackgroundColor(ui.BG);
-        scroll.addView(root, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(Nav.attach(this, scroll, Nav.PRAYER));
     }
 
@@ -88,7 +89,7 @@ public class PrayerActivity extends Activity {
     }
 
     TextView add(TextView v, int top) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = ui.dp(top);
         root.addView(v, lp);
         return v;
@@ -107,7 +108,7 @@ public class PrayerActivity extends Activity {
     LinearLayout row(View... vs) {
         LinearLayout l = new LinearLayout(this);
         for (View v : vs) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMarginEnd(ui.dp(6));
             lp.topMargin = ui.dp(6);
             l.addView(v, lp);

@@ -28,7 +28,7 @@ public class PrayerReceiver extends BroadcastReceiver {
             // that just fired.
             try { PrayerNotify.sync(context); } catch (Exception e) {}
             try { AdhkarNotify.sync(context); } catch (Exception e) {}
-        } else if ("com.tormenix.islam.ADHKAR_ALARM".equals(action)) {
+        } else if (AdhkarNotify.ACTION_ALARM.equals(action)) {
             int which = intent.getIntExtra("slot", 0);
             try { AdhkarNotify.show(context, which); } catch (Exception e) {}
             try { AdhkarNotify.sync(context); } catch (Exception e) {}   // re-arm

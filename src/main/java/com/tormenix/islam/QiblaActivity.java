@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,7 +86,7 @@ public class QiblaActivity extends Activity implements SensorEventListener {
         LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL);
         card.setGravity(Gravity.CENTER); card.setPadding(dpToPx(12), dpToPx(14), dpToPx(12), dpToPx(14));
         card.setBackground(ui.rr(ui.CARD, 22, 1, ui.LINE));
-        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -2); cp.topMargin = dpToPx(10);
+        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); cp.topMargin = dpToPx(10);
         root.addView(card, cp);
 
         TextView lab = ui.cap(Tr.t(this, "qiblaFromNorth"), 10, ui.SUB); lab.setGravity(Gravity.CENTER);
@@ -94,7 +95,7 @@ public class QiblaActivity extends Activity implements SensorEventListener {
         card.addView(lab); card.addView(degLine); card.addView(distLine);
 
         dial = new QiblaView(this, ui);
-        LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(-1, dpToPx(280));
+        LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(280));
         dp.topMargin = dpToPx(10);
         card.addView(dial, dp);
 
@@ -108,8 +109,8 @@ public class QiblaActivity extends Activity implements SensorEventListener {
         root.addView(accLine);
 
         ScrollView scroll = new ScrollView(this); scroll.setBackgroundColor(ui.BG);
-        scroll.setFillViewport(true); scroll.addView(root, new FrameLayout.LayoutParams(-1, -2));
-        setContentView(Nav.attach(this, scroll, 3));
+        scroll.setFillViewport(true); scroll.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(Nav.attach(this, scroll, Nav.PRAYER));
         sm = (SensorManager) getSystemService(SENSOR_SERVICE);
         // Each sensor stays null when no SensorManager is available.
         rot = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
@@ -185,14 +186,13 @@ public class QiblaActivity extends Activity implements SensorEventListener {
         }
         else return;
         int ro;
-        try { ro = getWindowManager().getDefaultDisplay().getRotation(); } catch (Exception ex) { ro = 0; }
+        try { ro = getWindowManager().getDefaultDisplay().getRotation(); } catch (Exception ex) { ro = Surface.ROTATION_0; }
         // Remap the axes so the heading follows the current screen rotation.
         int ax = SensorManager.AXIS_X, ay = SensorManager.AXIS_Y;
-        // getRotation returns 0..3 for 0, 90, 180 and 270 degrees; e.g. at 1, device Y becomes the
-        // new X and minus X the new Y.
-        if (ro == 1) { ax = SensorManager.AXIS_Y; ay = SensorManager.AXIS_MINUS_X; }
-        else if (ro == 2) { ax = SensorManager.AXIS_MINUS_X; ay = SensorManager.AXIS_MINUS_Y; }
-        else if (ro == 3) { ax = SensorManager.AXIS_MINUS_Y; ay = SensorManager.AXIS_X; }
+        // E.g. at ROTATION_90, device Y becomes the new X and minus X the new Y.
+        if (ro == Surface.ROTATION_90) { ax = SensorManager.AXIS_Y; ay = SensorManager.AXIS_MINUS_X; }
+        else if (ro == Surface.ROTATION_180) { ax = SensorManager.AXIS_MINUS_X; ay = SensorManager.AXIS_MINUS_Y; }
+        else if (ro == Surface.ROTATION_270) { ax = SensorManager.AXIS_MINUS_Y; ay = SensorManager.AXIS_X; }
         if (!SensorManager.remapCoordinateSystem(rMat, ax, ay, rFixed)) return;
         SensorManager.getOrientation(rFixed, orient);
         // orient[0] is the azimuth in -π..π radians; e.g. -90 degrees becomes 270.

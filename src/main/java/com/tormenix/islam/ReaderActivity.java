@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -73,7 +74,7 @@ public class ReaderActivity extends Activity {
         head.setOrientation(LinearLayout.VERTICAL);
         head.addView(ui.bold(Data.name(this, s), 20, ui.TXT));
         head.addView(ui.cap(Data.AY[s] + " " + Tr.t(this, "ayahs"), 11, ui.SUB));
-        top.addView(head, new LinearLayout.LayoutParams(0, -2, 1));
+        top.addView(head, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         top.addView(ui.pill("\u25B6 " + Tr.t(this, "listen"), 13, ui.ONACC, ui.ACC, 0, new Runnable() {
             @Override
             public void run() { listen(); }
@@ -88,8 +89,8 @@ public class ReaderActivity extends Activity {
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(0, ui.dp(8), 0, ui.dp(12));
         sv.addView(body);
-        root.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
-        setContentView(Nav.attach(this, root, 0));
+        root.addView(sv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(Nav.attach(this, root, Nav.QURAN));
         build();
         final int a = getIntent().getIntExtra("a", 0);
         if (a > 0 && a <= rows.length) {
@@ -211,7 +212,7 @@ public class ReaderActivity extends Activity {
         box.setPadding(ui.dp(20), ui.dp(8), ui.dp(20), 0);
         LinearLayout sz = new LinearLayout(this);
         sz.setGravity(Gravity.CENTER_VERTICAL);
-        sz.addView(ui.text(Tr.t(this, "textSize"), 15, ui.TXT), new LinearLayout.LayoutParams(0, -2, 1));
+        sz.addView(ui.text(Tr.t(this, "textSize"), 15, ui.TXT), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         for (final int step : new int[] {-4, 4}) {
             sz.addView(ui.pill(step < 0 ? "A\u2212" : "A+", 14, ui.TXT, ui.CHIP, 0, new Runnable() {
                 @Override
