@@ -38,7 +38,7 @@ public class AdhkarActivity extends Activity {
     ArrayList<int[]> rows = new ArrayList<>();          // [0, category] أو [1, itemIndex]
     BaseAdapter adapter;
     TextView count;
-    android.widget.LinearLayout segBar;
+    LinearLayout segBar;
     ListView listView;
 
     int dp(int v) { return ui.dp(v); }
@@ -68,21 +68,21 @@ public class AdhkarActivity extends Activity {
         int pad = dp(14);
         root.setPadding(pad, dp(6), pad, 0);
 
-        android.widget.LinearLayout top = new android.widget.LinearLayout(this);
+        LinearLayout top = new LinearLayout(this);
         top.setGravity(Gravity.CENTER_VERTICAL);
         // The header row and the tab bar are pinned to left-to-right, whatever direction the root
         // takes from Tr.dir. The weight-1 title then always pushes the count label to the right
         // edge.
         top.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         TextView title = ui.bold(Tr.t(this, "adhkar"), 20, ui.TXT);
-        top.addView(title, new android.widget.LinearLayout.LayoutParams(
+        top.addView(title, new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         count = ui.cap("", 10, ui.SUB);
-        top.addView(count, new android.widget.LinearLayout.LayoutParams(
+        top.addView(count, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(top);
 
-        segBar = new android.widget.LinearLayout(this);
+        segBar = new LinearLayout(this);
         segBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         segBar.setBackground(ui.rr(ui.CHIP, 22));
         segBar.setPadding(dp(4), dp(4), dp(4), dp(4));
@@ -102,11 +102,11 @@ public class AdhkarActivity extends Activity {
                     paintSeg();
                 }
             });
-            segBar.addView(tv, new android.widget.LinearLayout.LayoutParams(
+            segBar.addView(tv, new LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        android.widget.LinearLayout.LayoutParams segLp =
-                new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams segLp =
+                new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         segLp.topMargin = dp(10);
         root.addView(segBar, segLp);
@@ -182,7 +182,7 @@ public class AdhkarActivity extends Activity {
             }
         };
         listView.setAdapter(adapter);
-        root.addView(listView, new android.widget.LinearLayout.LayoutParams(
+        root.addView(listView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         // The content view is set before build() runs, and count, listView and adapter already
@@ -240,7 +240,7 @@ public class AdhkarActivity extends Activity {
         b.setPadding(0, dp(10), 0, dp(6));
         // Unlike the card, the dialog always adds the reference and count views, and leaves them
         // empty when there is nothing to show.
-        TextView ref = ui.text(it.ref.length() > 0 ? it.ref : "", 10, ui.SUB);
+        TextView ref = ui.text(it.ref, 10, ui.SUB);
         ref.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         ref.setPadding(0, dp(6), 0, 0);
         TextView c = ui.text(it.count.length() > 0

@@ -39,18 +39,18 @@ public class Nav {
   static final String[] KEY = {"tabQuran", "tabHadith", "tabAdhkar", "tabPrayer"};
 
   /** Wrap a screen with its content + bottom nav. Returns the root layout. */
-  public static android.widget.FrameLayout attach(final Activity activity, final View root,
+  public static FrameLayout attach(final Activity activity, final View root,
                                       int current) {
     Ui ui = new Ui(activity);
-    android.widget.FrameLayout scroll = new android.widget.FrameLayout(activity);
+    FrameLayout scroll = new FrameLayout(activity);
     scroll.setBackgroundColor(ui.BG);
     // The content fills the frame and the bar added next draws on top of it.
-    scroll.addView(root, new android.widget.FrameLayout.LayoutParams(
+    scroll.addView(root, new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     final LinearLayout bar = bar(activity, current);
-    final android.widget.FrameLayout.LayoutParams barLp =
-        new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    final FrameLayout.LayoutParams barLp =
+        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
     scroll.addView(bar, barLp);
     // Pad the content's bottom by the bar's height so the bar doesn't cover it.

@@ -135,7 +135,7 @@ public class Prayer {
   public static double[] times(double lat, double lng, Calendar cal) {
     // The offset comes from the device's default zone, not the city's, and is read at cal's
     // instant, so daylight saving follows the device zone on that date.
-    java.util.TimeZone tz = java.util.TimeZone.getDefault();
+    TimeZone tz = TimeZone.getDefault();
     int y = cal.get(Calendar.YEAR), m = cal.get(Calendar.MONTH) + 1,
         d = cal.get(Calendar.DAY_OF_MONTH);
     double offset = tz.getOffset(cal.getTimeInMillis()) / 3600000.0;

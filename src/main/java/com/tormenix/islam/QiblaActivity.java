@@ -48,7 +48,7 @@ public class QiblaActivity extends Activity implements SensorEventListener {
     int dpToPx(int dp) { return ui.dp(dp); }
 
     @Override
-    protected void attachBaseContext(android.content.Context base) {
+    protected void attachBaseContext(Context base) {
         super.attachBaseContext(Data.tvScale(base));
     }
 
