@@ -980,9 +980,9 @@ public class MainActivity extends Activity {
         ui.show(playing, timesRow);
         ui.show(playing, prevBtn);
         ui.show(playing, nextBtn);
-        boolean st2 = Data.prefs(this).getBoolean("showtext", true);
-        txtBtn.setTextColor(st2 ? ui.ACC : ui.SUB);
-        txtBtn.setBackground(ui.rip(st2 ? ui.CHIP : 0, 17, st2 ? 1 : 0, ui.ACC));
+        boolean showText = Data.prefs(this).getBoolean("showtext", true);
+        txtBtn.setTextColor(showText ? ui.ACC : ui.SUB);
+        txtBtn.setBackground(ui.rip(showText ? ui.CHIP : 0, 17, showText ? 1 : 0, ui.ACC));
         // The play glyph follows PlayerService.playing on each tick, so changes made from
         // elsewhere, such as the service's own controls, show within 400 ms.
         playBtn.setText(PlayerService.playing ? "\u23F8" : "\u25B6");

@@ -42,17 +42,17 @@ public class Nav {
   public static FrameLayout attach(final Activity activity, final View root,
                                       int current) {
     Ui ui = new Ui(activity);
-    FrameLayout scroll = new FrameLayout(activity);
-    scroll.setBackgroundColor(ui.BG);
+    FrameLayout frame = new FrameLayout(activity);
+    frame.setBackgroundColor(ui.BG);
     // The content fills the frame and the bar added next draws on top of it.
-    scroll.addView(root, new FrameLayout.LayoutParams(
+    frame.addView(root, new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     final LinearLayout bar = bar(activity, current);
     final FrameLayout.LayoutParams barLp =
         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-    scroll.addView(bar, barLp);
+    frame.addView(bar, barLp);
     // Pad the content's bottom by the bar's height so the bar doesn't cover it.
     bar.post(new Runnable() { @Override public void run() {
       // post runs after the bar is laid out; before that getHeight is 0, hence the h > 0 guard,
@@ -64,7 +64,7 @@ public class Nav {
             root.getPaddingRight(), h);
     }});
     // Keep the bar above the gesture/nav bar too.
-    scroll.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+    frame.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
       @Override public WindowInsets onApplyWindowInsets(View v, WindowInsets ins) {
         // Padding the frame itself shifts the bottom-gravity bar up by the inset, so the bar sits
         // clear of the system navigation area.
@@ -75,7 +75,7 @@ public class Nav {
         return ins;
       }
     });
-    return scroll;
+    return frame;
   }
 
   public static LinearLayout bar(final Activity a, final int current) {

@@ -28,11 +28,11 @@ public class QiblaView extends View {
      * 40, azimuth moves by 10, so calling this repeatedly makes the heading converge on the sensor
      * value.
      */
-    public void setAngles(float newAzimuth, float r) {
+    public void setAngles(float newAzimuth, float bearing) {
         // Smooth the heading: move a quarter of the way towards the new azimuth
         float diff = (float) Qibla.delta(azimuth, newAzimuth);
         azimuth = (float) Qibla.norm(azimuth + diff * 0.25f);
-        qibla = (float) Qibla.norm(r);
+        qibla = (float) Qibla.norm(bearing);
         invalidate();
     }
     /**
